@@ -121,12 +121,12 @@ public class USJ_SetTimeDialog extends AdBaseActivity {
     title.setText(getString(R.string.settimeDialogTitle,selectItem.get("NAME")));
 
     // A stopped item shows 0 in the time field, which is disabled while the checkbox is checked.
-    boolean isStop=("-1".equals(selectItem.get("OFFICIAL_WAIT")));
+    boolean isStop=this.getIntent().getBooleanExtra("STOP", false);
     TextView time = (TextView)findViewById(R.id.time);
     if(isStop){
     	time.setText("0");
     }else{
-    	time.setText(selectItem.get("OFFICIAL_WAIT"));
+    	time.setText(this.getIntent().getStringExtra("WAIT"));
     }
     // The listener is registered at 347 before this call, so checking the box here also disables
     // the plus, minus and time controls.
