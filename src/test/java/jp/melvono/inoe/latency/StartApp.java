@@ -1,6 +1,6 @@
 package jp.melvono.inoe.latency;
 
-import android.widget.ListView;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -21,11 +21,12 @@ public class StartApp extends AppTest {
 	@Test
 	public void start() throws Exception {
 		USJ_WaiterActivity waiter = (USJ_WaiterActivity) startApp().get().getCurrentActivity();
-		ListView list = waiter.list;
+		List<String> names = column(waiter.list, "NAME");
+		List<String> waits = column(waiter.list, "WAIT");
+		List<String> reports = column(waiter.list, "SUB_WAIT");
 		System.out.println(waiter.timeText.getText() + "  " + waiter.sortModeText.getText());
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			System.out.println(column(list, "NAME").get(i) + "  " + column(list, "WAIT").get(i) + "  " + column(list, "SUB_WAIT").get(i)
-					+ " " + column(list, "SUB_DATE").get(i));
+		for (int i = 0; i < names.size(); i++) {
+			System.out.println(names.get(i) + "  " + waits.get(i) + "  " + reports.get(i));
 		}
 	}
 }
