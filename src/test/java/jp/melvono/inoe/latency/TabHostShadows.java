@@ -49,18 +49,17 @@ public class TabHostShadows {
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
 			ActivityController<? extends Activity> next = started.get(id);
-			if (current != null && current != next && resumed) {
-				current.pause();
+			if (next != current) {
+				dispatchPause(false);
 			}
 			if (next == null) {
 				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 				next = Robolectric.buildActivity(type, intent).setup();
 				started.put(id, next);
-			} else if (next != current || !resumed) {
-				next.resume();
+				resumed = true;
 			}
 			current = next;
-			resumed = true;
+			dispatchResume();
 			return next.get().getWindow();
 		}
 
