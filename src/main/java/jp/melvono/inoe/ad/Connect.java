@@ -30,10 +30,11 @@ public class Connect {
 	public static String RpcConnect(String communityName, String svcPath, String iface, String method, List<NameValuePair> params) {
 		String url = System.getProperty(BASE_URL_PROPERTY, "http://localhost:8080")
 				+ "/" + communityName + "/" + svcPath + "/" + iface + "/" + method;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost httppost = new HttpPost(url);
 			httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			HttpResponse response = new DefaultHttpClient().execute(httppost);
+			HttpResponse response = client.execute(httppost);
 			String body = EntityUtils.toString(response.getEntity(), "UTF-8");
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new IOException(response.getStatusLine() + " " + body);
@@ -41,6 +42,8 @@ public class Connect {
 			return body;
 		} catch (IOException e) {
 			throw new IllegalStateException(method + ": " + e, e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

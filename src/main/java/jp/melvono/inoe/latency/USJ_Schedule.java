@@ -150,6 +150,8 @@ public class USJ_Schedule extends AdBaseActivity {
 	private void DrawTimeGrid(int openMinute, int closeMinute){
 		ViewGroup view = (ViewGroup) findViewById(R.id.timeLineView).findViewById(R.id.backFrame);
 		ViewGroup infoView = (ViewGroup) findViewById(R.id.secondItemView).findViewById(R.id.backFrame);
+		view.removeAllViews();
+		infoView.removeAllViews();
 		
 		// The grid starts on the full hour at or before opening, which can give a negative margin.
 		// Opening 530 (8:50) starts at 480 with left at -50 minutes. The loop ends at the last
@@ -297,9 +299,9 @@ public class USJ_Schedule extends AdBaseActivity {
 	public String httpGetRequest(String url){
 		String ret = null;
 		
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpGet httpget = new HttpGet(url);
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(httpget);
 			
 			if(response.getStatusLine().getStatusCode() != 200){
@@ -307,7 +309,10 @@ public class USJ_Schedule extends AdBaseActivity {
 			}
 			
 			ret = EntityUtils.toString(response.getEntity());
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		
 		
 		return ret;
@@ -316,9 +321,9 @@ public class USJ_Schedule extends AdBaseActivity {
 	public String httpPostRequest(String url, ArrayList<NameValuePair> param, String charset){
 		String ret = null;
 		
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpPost httppost = new HttpPost(url);
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			httppost.setEntity(new UrlEncodedFormEntity(param, charset));
 			HttpResponse response = httpclient.execute(httppost);
 			
@@ -327,7 +332,10 @@ public class USJ_Schedule extends AdBaseActivity {
 			}
 			
 			ret = EntityUtils.toString(response.getEntity());
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		
 		return ret;
 	}

@@ -227,10 +227,10 @@ public class USJ_SetArchiveDialog extends AdBaseActivity {
 				progress.dismiss();
 			} catch (Exception ex) {}
 			
-			// A failed call returns null, which is treated as an empty list so the loop and length
-			// check below still work.
+			// A failed call returns null, which keeps the current names and attraction and warns of
+			// nothing.
 			if (result==null){
-				result=new String[0];
+				return;
 			}
 			TextView attractionText= (TextView)findViewById(R.id.attractionText);
 			String currentAttraction=attractionText.getText().toString();

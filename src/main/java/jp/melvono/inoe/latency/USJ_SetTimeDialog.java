@@ -290,8 +290,8 @@ public class USJ_SetTimeDialog extends AdBaseActivity {
 			
 			// A success reply is a 23-character oneday id that does not start with "ERR:". It is
 			// saved as ONEDAY_ID, which is later sent as onedayId and shows the delete button. Any
-			// other reply, including an exception message, is shown as an error.
-			if (!result.startsWith("ERR:") && 23==result.length()) {
+			// other reply, including an exception message or none at all, is shown as an error.
+			if (result!=null && !result.startsWith("ERR:") && 23==result.length()) {
 				//result ＝ onedayId
 				SharedPreferences  sp= getSharedPreferences("jp.melvono.inoe.latency", MODE_PRIVATE);
 				SharedPreferences.Editor e= sp.edit();

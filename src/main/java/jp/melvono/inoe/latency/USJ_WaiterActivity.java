@@ -288,9 +288,9 @@ public class USJ_WaiterActivity extends AdBaseActivity {
 	 */
 	public String httpGetRequest( String url ) {
 		String s = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpGet httpget = new HttpGet(url);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpget);
 			// Any non-200 status or other failure leaves s null.
 			if ( httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK ) {
@@ -299,6 +299,8 @@ public class USJ_WaiterActivity extends AdBaseActivity {
 			// The GET body is decoded as UTF-8. The POST below uses the entity's own charset.
 			s = EntityUtils.toString( httpResponse.getEntity(), "UTF-8" );
 		} catch ( Exception e ) {
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return s;
 	}
@@ -312,9 +314,9 @@ public class USJ_WaiterActivity extends AdBaseActivity {
 	 */
 	public String httpPostRequest( String url, ArrayList<NameValuePair> params, String encode ) {
 	    String s = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost httppost = new HttpPost(url);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			httppost.setEntity(new UrlEncodedFormEntity(params, encode));
 			HttpResponse httpResponse = httpClient.execute(httppost);
 			if ( httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK ) {
@@ -322,6 +324,8 @@ public class USJ_WaiterActivity extends AdBaseActivity {
 			}
 			s = EntityUtils.toString( httpResponse.getEntity() );
 		} catch ( Exception e ) {
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return s;
 	}
@@ -507,7 +511,7 @@ public class USJ_WaiterActivity extends AdBaseActivity {
 			// was captured.
 			if(result.DataList==null){
 				Toast.makeText(OUTER,result.ToastMessage ,Toast.LENGTH_LONG).show();
-				if(!"".equals(result.SourceData)){
+				if(result.SourceData!=null && !"".equals(result.SourceData)){
 					textShow(result.SourceData);
 				}
 			}else{

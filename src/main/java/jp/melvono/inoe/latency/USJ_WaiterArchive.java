@@ -116,10 +116,10 @@ public class USJ_WaiterArchive extends AdBaseActivity {
 		// Returns null on any exception or on a status other than 200. Callers must handle null
 		// rather than catch.
 		String response = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try{
 			HttpGet request = new HttpGet(targetUrl);
 			//セットアップ
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			//リクエスト実行
 			HttpResponse httpResponce = httpClient.execute(request);
 			// Throwing here sends non-200 responses through the same catch, so they also return
@@ -131,6 +131,8 @@ public class USJ_WaiterArchive extends AdBaseActivity {
 			response = EntityUtils.toString(httpResponce.getEntity());
 		}catch(Exception e){
 			//握りつぶし
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return response;
 	}
@@ -142,10 +144,10 @@ public class USJ_WaiterArchive extends AdBaseActivity {
 	 */
 	public String httpPostRequest(String targetUrl, ArrayList<NameValuePair> nameValuePair, String encode){
 		String response = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try{
 			HttpPost request = new HttpPost(targetUrl);
 			//セットアップ
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			
 			// An unsupported encode name fails here and also yields null.
 			request.setEntity(new UrlEncodedFormEntity(nameValuePair, encode));
@@ -159,6 +161,8 @@ public class USJ_WaiterArchive extends AdBaseActivity {
 			response = EntityUtils.toString(httpResponce.getEntity());
 		}catch(Exception e){
 			//握りつぶし
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return response;
 	}
@@ -196,7 +200,7 @@ public class USJ_WaiterArchive extends AdBaseActivity {
     		  //JSON解析
     		  ResultData data = JSON.decode(resson, ResultData.class);
 	      	  // Only a non-empty list counts as success. A null or empty DataList falls through to
-	      	  // the empty ResultData below, which has a blank toast message.
+	      	  // the failure ResultData below, which has a blank toast message.
 	      	  if(data.DataList != null && data.DataList.size() > 0){
 	      		  data.ToastMessage = getString(R.string.finishToast);
 	      		  return data;
@@ -205,8 +209,8 @@ public class USJ_WaiterArchive extends AdBaseActivity {
     		  //例外ダンプ
     		  Log.v("error", e.getMessage(), e);
     	  }
-    	  // Every failure path returns an empty, non-null list rather than null.
-    	  return new ResultData();
+    	  // Every failure path returns a null list, so nothing is saved as AD_CHANGE.
+    	  return new ResultData("", "", null, "");
       }
 
       /** {@inheritDoc} */
@@ -296,8 +300,7 @@ public class USJ_WaiterArchive extends AdBaseActivity {
 	  }
 	  
 	  public ResultData(){
-		  // Starts with an empty list rather than null, so the list branch of onPostExecute
-		  // handles this object.
+		  // Starts with an empty list rather than null.
 		  this("", "", new ArrayList<Map<String, String>>(), "");
 	  }
   }
