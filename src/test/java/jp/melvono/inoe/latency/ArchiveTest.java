@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -39,9 +39,9 @@ public class ArchiveTest extends AppTest {
 		return dialog;
 	}
 
+	/** Waits until the latest dialog is the names' progress dialog and is dismissed: a picked date starts the fetch only once the looper runs. */
 	private static void waitForNames() throws InterruptedException {
-		Dialog progress = ShadowDialog.getLatestDialog();
-		waitFor(() -> !progress.isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static String text(USJ_SetArchiveDialog dialog, int id) {
