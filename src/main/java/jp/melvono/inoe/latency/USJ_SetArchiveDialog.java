@@ -118,7 +118,7 @@ public class USJ_SetArchiveDialog extends AdBaseActivity {
 
 													// Passing true makes an empty result for the newly
 													// picked date show a warning toast. The first load
-													// at 90 passes false, so opening the dialog never
+													// in onCreate passes false, so opening the dialog never
 													// warns.
 													new GetAttractionNamesAsyncTask().execute(new Boolean[]{  Boolean.valueOf(true)  });
 												}
@@ -149,7 +149,8 @@ public class USJ_SetArchiveDialog extends AdBaseActivity {
 	private View.OnClickListener okButton_OnClick= new View.OnClickListener() {
 		public void onClick(View v) {
       String  dispAttraction= ((TextView)findViewById(R.id.attractionText)).getText().toString();
-      // Uses the same yyyyMMdd form as the targetDate sent at 187, with no separators.
+      // Uses the same yyyyMMdd form as the targetDate that GetAttractionNamesAsyncTask sends, with
+      // no separators.
       String  targetDate= String.format("%04d%02d%02d",activity._year,activity._month+1,activity._day);
 
       // An empty attraction text means nothing is selected. This also covers a selection that was

@@ -63,14 +63,14 @@ public class USJ_SetTimeDialog extends AdBaseActivity {
 			String  time="";
 			if (check.isChecked()){
 				// "-1" is sent as the time to mean stopped, the same marker read from
-				// OFFICIAL_WAIT at 356.
+				// OFFICIAL_WAIT by USJ_WaiterActivity.
 				time="-1";
 			}else{
 				TextView tv=(TextView)findViewById(R.id.time);
 				time = tv.getText().toString();
 			}
 			
-			// Parameters are the attraction name, then the time, in the order read at 493 and 494.
+			// Parameters are the attraction name, then the time, in the order SetTimeAsyncTask reads them.
 			new SetTimeAsyncTask().execute(new String[]{  selectItem.get("NAME"),time });
 		};
 	};
@@ -82,7 +82,7 @@ public class USJ_SetTimeDialog extends AdBaseActivity {
 			.setMessage(R.string.delDialogMessage)
 			.setPositiveButton(R.string.DialogYesButtonText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					// Parameters are INPUT_TIME, then NAME, in the order read at 423 and 424.
+					// Parameters are INPUT_TIME, then NAME, in the order DelTimeAsyncTask reads them.
 					new DelTimeAsyncTask().execute(new String[]{  selectItem.get("INPUT_TIME"),selectItem.get("NAME") });
 				}}
 			).setNegativeButton(R.string.DialogNoButtonText, new DialogInterface.OnClickListener() {
@@ -128,7 +128,7 @@ public class USJ_SetTimeDialog extends AdBaseActivity {
     }else{
     	time.setText(this.getIntent().getStringExtra("WAIT"));
     }
-    // The listener is registered at 347 before this call, so checking the box here also disables
+    // The listener is registered above, before this call, so checking the box here also disables
     // the plus, minus and time controls.
     check.setChecked(isStop);
 
