@@ -177,12 +177,12 @@ public class USJ_WaiterActivity extends AdBaseActivity {
 	/**
 	 * セッションIDから待ち時間ページ情報を取得する
 	 **/
-	private String getHtmlMotoData(String sesionId){
+	private String getHtmlMotoData(String sessionId){
 
 	    //設定が決められたURLを指定
-		String ret = httpGetRequest("http://www.i-usj.com/svu/rui?method=irtv&sid="+sesionId);
+		String ret = httpGetRequest("http://www.i-usj.com/svu/rui?method=irtv&sid="+sessionId);
 		// Removes the session id from the returned page text.
-		return ret.replace(sesionId, "");
+		return ret.replace(sessionId, "");
 	}
 
 	private String deleteTag(String tagData){

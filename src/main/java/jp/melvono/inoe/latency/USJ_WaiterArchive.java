@@ -121,14 +121,14 @@ public class USJ_WaiterArchive extends AdBaseActivity {
 			HttpGet request = new HttpGet(targetUrl);
 			//セットアップ
 			//リクエスト実行
-			HttpResponse httpResponce = httpClient.execute(request);
+			HttpResponse httpResponse = httpClient.execute(request);
 			// Throwing here sends non-200 responses through the same catch, so they also return
 			// null.
-			if (httpResponce.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 	            throw new Exception("");
 	        }
 			//結果取得
-			response = EntityUtils.toString(httpResponce.getEntity());
+			response = EntityUtils.toString(httpResponse.getEntity());
 		}catch(Exception e){
 			//握りつぶし
 		} finally {
@@ -153,12 +153,12 @@ public class USJ_WaiterArchive extends AdBaseActivity {
 			request.setEntity(new UrlEncodedFormEntity(nameValuePair, encode));
 			
 			//リクエスト実行
-			HttpResponse httpResponce = httpClient.execute(request);
-			if (httpResponce.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			HttpResponse httpResponse = httpClient.execute(request);
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 	            throw new Exception("");
 	        }
 			//結果取得
-			response = EntityUtils.toString(httpResponce.getEntity());
+			response = EntityUtils.toString(httpResponse.getEntity());
 		}catch(Exception e){
 			//握りつぶし
 		} finally {
@@ -196,9 +196,9 @@ public class USJ_WaiterArchive extends AdBaseActivity {
     		  String iface = "IUsjWaiterService";
     		  String method = "GetArchiveWaitTime";
     		  String communityName = "USJ_Waiter";
-    		  String resson = Connect.RpcConnect(communityName, url, iface, method, nameValuePair);
+    		  String json = Connect.RpcConnect(communityName, url, iface, method, nameValuePair);
     		  //JSON解析
-    		  ResultData data = JSON.decode(resson, ResultData.class);
+    		  ResultData data = JSON.decode(json, ResultData.class);
 	      	  // Only a non-empty list counts as success. A null or empty DataList falls through to
 	      	  // the failure ResultData below, which has a blank toast message.
 	      	  if(data.DataList != null && data.DataList.size() > 0){

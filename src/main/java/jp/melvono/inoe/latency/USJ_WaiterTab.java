@@ -49,13 +49,13 @@ public class USJ_WaiterTab extends AdBaseTabActivity {
         	.setContent(USJ_WaiterActivity_.intent(this).get());
         tabHost.addTab(ts);
         
-        //Shcedule
-        Intent intentAblum = USJ_Schedule_.intent(this).get();
+        //Schedule
+        Intent intentSchedule = USJ_Schedule_.intent(this).get();
         // The hidden dummy tab gives tab_OnClick an index to switch through. It reuses the
         // schedule label because it is never shown.
         ts = tabHost.newTabSpec("showschedule")
         	.setIndicator(new CustomTabContentView(this, getString(R.string.tabScheduleText), R.drawable.ic_schedule))
-        	.setContent(intentAblum);
+        	.setContent(intentSchedule);
         tabHost.addTab(ts);
         
         //Dummy

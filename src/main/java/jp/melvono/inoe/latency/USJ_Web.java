@@ -51,9 +51,9 @@ public class USJ_Web extends AdBaseActivity {
         	WebView webView = (WebView)findViewById(R.id.web);
         	// getUrl reflects in-page navigation. It is null before any page loads, in which case
         	// the button does nothing.
-        	String getUrl =	webView.getUrl();
-        	if(getUrl != null){
-        		Uri uri = Uri.parse(getUrl);
+        	String currentUrl = webView.getUrl();
+        	if(currentUrl != null){
+        		Uri uri = Uri.parse(currentUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
         	}
@@ -84,7 +84,7 @@ public class USJ_Web extends AdBaseActivity {
         webView.setWebViewClient(new WebViewClient() {
         	@Override
         	 public boolean shouldOverrideUrlLoading(WebView webview, String url) {
-        	    boolean overideUrl = true;
+        	    boolean overrideUrl = true;
         	    // Returning true stops WebView from trying to load this scheme, and the toast is
         	    // shown instead.
         	    if (url.startsWith("usjguideapp://")) {
@@ -95,9 +95,9 @@ public class USJ_Web extends AdBaseActivity {
         	    } else {
         	        // The default WebViewClient returns false, which lets WebView load the URL
         	        // itself.
-        	        overideUrl = super.shouldOverrideUrlLoading(webview, url); //通常通り実行
+        	        overrideUrl = super.shouldOverrideUrlLoading(webview, url); //通常通り実行
         	    }
-        	    return overideUrl ;
+        	    return overrideUrl ;
         	 }
         });
         //Webサイトを開く
