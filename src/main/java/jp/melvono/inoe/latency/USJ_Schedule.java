@@ -124,7 +124,7 @@ public class USJ_Schedule extends AdBaseActivity {
 			
 			TextView line = (TextView) OUTER.findViewById(R.id.nowLine);
 			line.setVisibility(View.VISIBLE);
-			android.widget.FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) line.getLayoutParams();
+			FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) line.getLayoutParams();
 			param.setMargins(left, 0, 0, 0);
 			param.gravity = Gravity.TOP;
 		}
@@ -504,7 +504,6 @@ public class USJ_Schedule extends AdBaseActivity {
 			@Override
 			public void Custom(View itemView, int position,
 					Map<String, String> rowData, ViewHolder holder) {
-				Map<String, String> currentData = rowData; 
 
 				ViewGroup fl = (ViewGroup)itemView.findViewById(R.id.backFrame);
 				fl.removeAllViews();
@@ -515,13 +514,13 @@ public class USJ_Schedule extends AdBaseActivity {
 				// adapter's own copies.
 				long nowPosition = (now.get(Calendar.HOUR_OF_DAY)*60 + now.get(Calendar.MINUTE))-myOpenTime;
 				String time = "";
-				if(null != currentData.get("TIME")){
-					time = currentData.get("TIME");
+				if(null != rowData.get("TIME")){
+					time = rowData.get("TIME");
 				}
-				if(null != currentData.get("TIME_RANGE")){
+				if(null != rowData.get("TIME_RANGE")){
 			    	// TIME_RANGE is "start/end/start/end…" in minutes counted from opening, the
 			    	// same base as nowPosition. At least one pair is needed to draw anything.
-			    	String[] ranges = currentData.get("TIME_RANGE").split("/");
+			    	String[] ranges = rowData.get("TIME_RANGE").split("/");
 			    	if(1 < ranges.length){
 				        int endIndex = -1;
 			    		for(int i=0; i<ranges.length; i+=2){

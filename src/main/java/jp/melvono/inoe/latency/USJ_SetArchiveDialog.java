@@ -96,7 +96,7 @@ public class USJ_SetArchiveDialog extends AdBaseActivity {
 		TextView attractionText= (TextView)this.findViewById(R.id.attractionText);
 		attractionText.setText(this.getIntent().getExtras().getString("attractionName"));
 
-		new GetAttractionNamesAsyncTask().execute(new Boolean[]{  Boolean.valueOf(false)  });
+		new GetAttractionNamesAsyncTask().execute(false);
 	}
 
 
@@ -120,7 +120,7 @@ public class USJ_SetArchiveDialog extends AdBaseActivity {
 													// picked date show a warning toast. The first load
 													// in onCreate passes false, so opening the dialog never
 													// warns.
-													new GetAttractionNamesAsyncTask().execute(new Boolean[]{  Boolean.valueOf(true)  });
+													new GetAttractionNamesAsyncTask().execute(true);
 												}
 											}
 					                    }

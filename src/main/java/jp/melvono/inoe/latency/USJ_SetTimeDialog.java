@@ -71,7 +71,7 @@ public class USJ_SetTimeDialog extends AdBaseActivity {
 			}
 			
 			// Parameters are the attraction name, then the time, in the order SetTimeAsyncTask reads them.
-			new SetTimeAsyncTask().execute(new String[]{  selectItem.get("NAME"),time });
+			new SetTimeAsyncTask().execute(selectItem.get("NAME"),time);
 		};
 	};
 
@@ -83,7 +83,7 @@ public class USJ_SetTimeDialog extends AdBaseActivity {
 			.setPositiveButton(R.string.DialogYesButtonText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// Parameters are INPUT_TIME, then NAME, in the order DelTimeAsyncTask reads them.
-					new DelTimeAsyncTask().execute(new String[]{  selectItem.get("INPUT_TIME"),selectItem.get("NAME") });
+					new DelTimeAsyncTask().execute(selectItem.get("INPUT_TIME"),selectItem.get("NAME"));
 				}}
 			).setNegativeButton(R.string.DialogNoButtonText, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {

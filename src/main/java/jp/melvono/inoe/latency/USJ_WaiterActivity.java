@@ -623,7 +623,7 @@ public class USJ_WaiterActivity extends AdBaseActivity {
 				list.setSelectionFromTop(position, y);
 
 				//広告情報を保存
-				SharedPreferences sp = getSharedPreferences("jp.melvono.inoe.latency", android.content.Context.MODE_PRIVATE);
+				SharedPreferences sp = getSharedPreferences("jp.melvono.inoe.latency", MODE_PRIVATE);
 				SharedPreferences.Editor e =  sp.edit();
 				// Saved only after a successful load. Init reads it as AD_CHANGE the next time the
 				// views are set up.

@@ -10,9 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -101,10 +99,10 @@ public class USJ_WaiterArchive extends AdBaseActivity {
      * @param text
      */
     private void textShow(String text){
-    	((LinearLayout)findViewById(R.id.listArea)).setVisibility(View.GONE);
-    	((ScrollView)findViewById(R.id.textArea)).setVisibility(View.VISIBLE);
-    	TextView tv = ((TextView)findViewById(R.id.alterText));
-    	tv.setText((CharSequence)text);
+    	findViewById(R.id.listArea).setVisibility(View.GONE);
+    	findViewById(R.id.textArea).setVisibility(View.VISIBLE);
+    	TextView tv = (TextView)findViewById(R.id.alterText);
+    	tv.setText(text);
     }
     
     /**
@@ -192,11 +190,7 @@ public class USJ_WaiterArchive extends AdBaseActivity {
     		  nameValuePair.add(new BasicNameValuePair("version", String.valueOf(Util.getVersionCode(upper))));
     		  nameValuePair.add(new BasicNameValuePair("attraction", _attraction));
     		  nameValuePair.add(new BasicNameValuePair("targetDate", _targetDate));
-    		  String url = "UsjWaiterService.svc";
-    		  String iface = "IUsjWaiterService";
-    		  String method = "GetArchiveWaitTime";
-    		  String communityName = "USJ_Waiter";
-    		  String json = Connect.RpcConnect(communityName, url, iface, method, nameValuePair);
+    		  String json = Connect.RpcConnect("USJ_Waiter", "UsjWaiterService.svc", "IUsjWaiterService", "GetArchiveWaitTime", nameValuePair);
     		  //JSON解析
     		  ResultData data = JSON.decode(json, ResultData.class);
 	      	  // Only a non-empty list counts as success. A null or empty DataList falls through to
@@ -260,8 +254,8 @@ public class USJ_WaiterArchive extends AdBaseActivity {
         					  _targetDate.substring(4, 6),
         					  _targetDate.substring(6, 8))));
         	  
-        	  ((ScrollView)findViewById(R.id.textArea)).setVisibility(View.GONE);
-          	  ((LinearLayout)findViewById(R.id.listArea)).setVisibility(View.VISIBLE);
+        	  findViewById(R.id.textArea).setVisibility(View.GONE);
+          	  findViewById(R.id.listArea).setVisibility(View.VISIBLE);
           	  //リストへの追加
         	  CustomAdapter cAdapter = new CustomAdapter(upper, result.DataList, R.layout.wait_item,
             		  new String[]{"NAME", "WAIT", "DATE", "SUB_WAIT", "SUB_DATE", "HISTORY", "BIKO"},
