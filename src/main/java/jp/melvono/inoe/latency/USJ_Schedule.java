@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -40,6 +41,7 @@ import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -304,7 +306,7 @@ public class USJ_Schedule extends AdBaseActivity {
 			HttpGet httpget = new HttpGet(url);
 			HttpResponse response = httpclient.execute(httpget);
 			
-			if(response.getStatusLine().getStatusCode() != 200){
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
 				throw new Exception("");
 			}
 			
@@ -327,7 +329,7 @@ public class USJ_Schedule extends AdBaseActivity {
 			httppost.setEntity(new UrlEncodedFormEntity(param, charset));
 			HttpResponse response = httpclient.execute(httppost);
 			
-			if(response.getStatusLine().getStatusCode() != 200){
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
 				throw new Exception("");
 			}
 			
@@ -390,7 +392,7 @@ public class USJ_Schedule extends AdBaseActivity {
 		
 		@Override
         protected void onPostExecute(ScheduleResultData result) {
-			USJ_WaiterTab.rootActivity.setProgress(10000); 
+			USJ_WaiterTab.rootActivity.setProgress(Window.PROGRESS_END); 
 			USJ_WaiterTab.rootActivity.setProgressBarVisibility(false);
 			USJ_WaiterTab.rootActivity.setProgressBarIndeterminateVisibility(false);
 			

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -503,7 +504,7 @@ public class USJ_WaiterActivity extends AdBaseActivity {
 			//データ追加
 
 			//プログレスバー非表示
-			USJ_WaiterTab.rootActivity.setProgress(10000);
+			USJ_WaiterTab.rootActivity.setProgress(Window.PROGRESS_END);
 			USJ_WaiterTab.rootActivity.setProgressBarVisibility(false);
 			USJ_WaiterTab.rootActivity.setProgressBarIndeterminateVisibility(false);
 
